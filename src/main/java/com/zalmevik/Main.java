@@ -306,7 +306,7 @@ public class Main {
 								try {
 									createOrUpdateClass(classService,dmService,rev,class_Id,classEntry.getValue());
 								} catch (Exception e) {
-									log.error(String.format("ID ：%s ，分类ID:【%s】设置分类属性【%s】异常 ", idValue, class_Id, revEntry.getValue()));
+									log.error(String.format("ID ：%s ，分类ID:【%s】设置分类属性【%s】异常 ", idValue, class_Id, classEntry.getValue()));
 									iserr = true;
 								}
 							}

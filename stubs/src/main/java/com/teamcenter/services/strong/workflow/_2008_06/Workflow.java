@@ -1,0 +1,13 @@
+// Stand-in for the PLM server's SOA client library (see README): what createInstance takes.
+package com.teamcenter.services.strong.workflow._2008_06;
+
+public class Workflow {
+    public static class ContextData {
+        public String processTemplate;
+        public boolean subscribeToEvents;
+        public int subscriptionEventCount;
+        public int attachmentCount;
+        public String[] attachments;
+        public int[] attachmentTypes;
+    }
+}
