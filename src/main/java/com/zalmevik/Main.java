@@ -169,21 +169,32 @@ public class Main {
             // gathered for the previous ID, so an ID that reappears later in the sheet is sent a
             // second time, with only the rows of that later run. Rows with an empty item ID are
             // skipped entirely.
-            for (int i = 1; i < sheet.getPhysicalNumberOfRows(); i++) { // 如果行数==1 只有标题行 不再继续向下执行  直接建map无意义
+            // Rows are read up to the last row number, and a row that was never written (a blank row
+            // between data rows) is skipped.
+            for (int i = 1; i <= sheet.getLastRowNum(); i++) { // 如果行数==1 只有标题行 不再继续向下执行  直接建map无意义
                 XSSFRow row = sheet.getRow(i);
+                if (row == null) continue;
                 String itemId = getValue(row, 0);
                 String item_rev_id = getValue(row, 1); //零组件版本
                 String classId = getValue(row, 2); 
-                // A blank or non-integer attribute ID throws NumberFormatException here, which the
-                // outer catch only logs, so no later row or item in the file is processed.
-                Integer classAttrName = Integer.valueOf(getValue(row, 3));
+                // A blank or non-integer attribute ID skips only this row; for a row with an item ID
+                // it is logged.
+                Integer classAttrName;
+                try {
+                    classAttrName = Integer.valueOf(getValue(row, 3));
+                } catch (NumberFormatException e) {
+                    if (!TcUtils.isEmpty(itemId)) {
+                        log.error(String.format("ID ：%s ，属性ID:【%s】不是整数 跳过该行", itemId, getValue(row, 3)));
+                    }
+                    continue;
+                }
                 String classAttrValue = getValue(row, 4);
 
                 //[itemid,version,classid,classkey,classvalue]
                 if (!TcUtils.isEmpty(itemId)) { // 当前物料不为空字符串
-                    // The first data row only sets the current ID. Nothing is sent until the ID
-                    // changes or the sheet ends.
-                    if (i == 1) {// 第二行 为第一个ID值 不操作
+                    // The first row with an item ID only sets the current ID. Nothing is sent until
+                    // the ID changes or the sheet ends.
+                    if (idValue.isEmpty()) {// 第一个ID值 不操作
                         idValue = itemId;
                     }else if(!itemId.equals(idValue)) {// 当前物料与前面不一致                   
                         log.warn(String.format("********** %s :开始发送分类**********", idValue));
@@ -235,7 +246,7 @@ public class Main {
             createOrUpdate(excleValueMap, revEmptyMap, dmService,classService,queryService,query,query_rev,  idValue);
 
         } catch (Exception e) {
-            log.error(e);
+            log.error("异常:", e);
         }
 
         // This runs even after a read error, so byPass is always switched back off before exit.
@@ -288,7 +299,7 @@ public class Main {
 						try {
 							createOrUpdateClass(classService,dmService,latestReleasedRev,class_Id,classEntry.getValue());
 						} catch (Exception e) {
-							log.error(String.format("ID ：%s ，分类ID:【%s】设置分类属性【%s】异常 ", idValue, class_Id, classEntry.getValue()));
+							log.error(String.format("ID ：%s ，分类ID:【%s】设置分类属性【%s】异常 ", idValue, class_Id, classEntry.getValue()), e);
 							iserr = true;
 						}
 					}
@@ -306,7 +317,7 @@ public class Main {
 								try {
 									createOrUpdateClass(classService,dmService,rev,class_Id,classEntry.getValue());
 								} catch (Exception e) {
-									log.error(String.format("ID ：%s ，分类ID:【%s】设置分类属性【%s】异常 ", idValue, class_Id, classEntry.getValue()));
+									log.error(String.format("ID ：%s ，分类ID:【%s】设置分类属性【%s】异常 ", idValue, class_Id, classEntry.getValue()), e);
 									iserr = true;
 								}
 							}

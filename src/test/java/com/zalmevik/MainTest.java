@@ -52,11 +52,14 @@ public class MainTest {
         XSSFWorkbook book = new XSSFWorkbook();
         book.createSheet();
         addRow(book, "Item ID", "Revision", "Class ID", "Attribute ID", "Value");
+        addRow(book, "", "", "", "", ""); // skipped
         addRow(book, "P9999", "", "CLS100", 1001, "1");
         addRow(book, "P2000", "", "CLS100", 1001, "2");
         addRow(book, "P1000", "", "CLS100", 1001, 25.0);
+        addRow(book, "P1000", "", "CLS100", "weight", "3"); // logged and skipped
         addRow(book, "P1000", "", "CLS100", 1002, "aluminium");
         addRow(book, "P1000", "A", "CLS100", 1001, 12.5);
+        book.getSheetAt(0).shiftRows(6, 7, 1); // a blank row between data rows
         File sheet = tmp.newFile("book.xlsx");
         try (FileOutputStream out = new FileOutputStream(sheet)) {
             book.write(out);
@@ -71,6 +74,7 @@ public class MainTest {
         String log = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
         assertEquals(log, 0, exit);
         assertTrue(log, log.contains("P9999 : 失败") && log.contains("P2000 : 失败") && log.contains("P1000 : 成功"));
+        assertTrue(log, log.contains("属性ID:【weight】"));
 
         Properties server = TcUtilsTest.read(data);
         String created = server.getProperty("obj.ITE12.IMAN_classification"); // P1000/B, the latest released

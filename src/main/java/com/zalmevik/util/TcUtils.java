@@ -22,6 +22,7 @@ import com.teamcenter.soa.exceptions.NotLoadedException;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,9 +190,11 @@ public class TcUtils {
         ItemRevision temp;
         for (int i = 0; i < revs.length; i++) {
             temp = revs[i];
-            // Revision IDs compare as plain strings, so "B" beats "A" but "9" beats "10"; on a tie
-            // the earlier revision is kept.
-            if (temp.get_item_revision_id().compareTo(baseRev.get_item_revision_id()) > 0) {
+            // Revision IDs of digits only compare as numbers, so "10" beats "9"; others compare as
+            // plain strings, so "B" beats "A"; on a tie the earlier revision is kept.
+            String id = temp.get_item_revision_id(), baseId = baseRev.get_item_revision_id();
+            boolean numeric = id.matches("\\d+") && baseId.matches("\\d+");
+            if ((numeric ? new BigInteger(id).compareTo(new BigInteger(baseId)) : id.compareTo(baseId)) > 0) {
                 baseRev = temp;
             }
         }
@@ -255,10 +258,13 @@ public class TcUtils {
             for (int a = 0; a < uids.length; a++) //uid数
                 typeInts[a] = 1; //设置1.
             contextData.attachmentTypes = typeInts;
-            wfService.createInstance(true, observerKey, name, subject, description, contextData);
+            Workflow.CreateInstanceResponse resp = wfService.createInstance(true, observerKey, name, subject, description, contextData);
+            // A process that the server refused to start is reported to the caller.
+            checkPartialErrors(resp.serviceData);
             System.out.println("创建流程完成！");
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 
@@ -276,10 +282,11 @@ public class TcUtils {
                 // The directory passed in is never deleted itself; only its contents are.
                 if (files.length > 0) {
                     for (File itemFile : files) {
-                        // A non-empty subdirectory is emptied by the recursive call but is not
-                        // removed itself, while an empty one is deleted here.
+                        // A non-empty subdirectory is emptied by the recursive call and then
+                        // removed, while an empty one is deleted here.
                         if (itemFile.isDirectory() && itemFile.listFiles().length > 0) {
                             deleteFile(itemFile);
+                            itemFile.delete();
                         } else {
                             System.out.println("删除文件,路径=" + itemFile.getAbsolutePath());
                             // The result of delete is ignored, so files that fail to delete are

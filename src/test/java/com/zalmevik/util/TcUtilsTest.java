@@ -74,7 +74,12 @@ public class TcUtilsTest {
     @Test
     public void createProcess() throws Exception {
         TcUtils.createProcess(new String[]{"ITE11", "ITE12"}, "Release P1000", "ReleaseProcess");
-        TcUtils.createProcess(new String[]{"ITE13"}, "Unknown", "NoSuchTemplate");
+        try {
+            TcUtils.createProcess(new String[]{"ITE13"}, "Unknown", "NoSuchTemplate");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("NoSuchTemplate"));
+        }
         Properties data = read(dataFile);
         assertEquals("Release P1000", data.getProperty("obj.PRO1.object_name"));
         assertEquals("ReleaseProcess", data.getProperty("obj.PRO1.process_template"));
@@ -90,8 +95,7 @@ public class TcUtilsTest {
         new File(dir, "full").mkdir();
         new File(dir, "full/b.txt").createNewFile();
         TcUtils.deleteFile(dir);
-        assertArrayEquals(new String[]{"full"}, dir.list());
-        assertEquals(0, new File(dir, "full").list().length);
+        assertEquals(0, dir.list().length);
     }
 
     @Test

@@ -17,15 +17,18 @@ public class WorkflowService {
         return new WorkflowService(connection);
     }
 
-    public void createInstance(boolean startImmediately, String observerKey, String name, String subject,
-            String description, Workflow.ContextData contextData) throws ServiceException {
+    public Workflow.CreateInstanceResponse createInstance(boolean startImmediately, String observerKey, String name,
+            String subject, String description, Workflow.ContextData contextData) throws ServiceException {
+        Workflow.CreateInstanceResponse response = new Workflow.CreateInstanceResponse();
         if (connection.get("template." + contextData.processTemplate) == null) {
-            throw new ServiceException("No workflow template is named " + contextData.processTemplate);
+            response.serviceData.addPartialError("No workflow template is named " + contextData.processTemplate);
+            return response;
         }
         String uid = connection.create("Process");
         connection.set(uid, "object_name", name);
         connection.set(uid, "process_template", contextData.processTemplate);
         connection.set(uid, "attachments", String.join(",", contextData.attachments));
         connection.save();
+        return response;
     }
 }

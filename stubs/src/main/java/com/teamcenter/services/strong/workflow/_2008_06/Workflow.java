@@ -1,5 +1,7 @@
-// Stand-in for the PLM server's SOA client library (see README): what createInstance takes.
+// Stand-in for the PLM server's SOA client library (see README): what createInstance takes and returns.
 package com.teamcenter.services.strong.workflow._2008_06;
+
+import com.teamcenter.soa.client.model.ServiceData;
 
 public class Workflow {
     public static class ContextData {
@@ -9,5 +11,9 @@ public class Workflow {
         public int attachmentCount;
         public String[] attachments;
         public int[] attachmentTypes;
+    }
+
+    public static class CreateInstanceResponse {
+        public ServiceData serviceData = new ServiceData();
     }
 }
