@@ -2,7 +2,6 @@
 // template of the in-process server's data (template.<name>) and records it as an object.
 package com.teamcenter.services.strong.workflow;
 
-import com.teamcenter.schemas.soa._2006_03.exceptions.ServiceException;
 import com.teamcenter.services.strong.workflow._2008_06.Workflow;
 import com.teamcenter.soa.client.Connection;
 
@@ -18,7 +17,7 @@ public class WorkflowService {
     }
 
     public Workflow.CreateInstanceResponse createInstance(boolean startImmediately, String observerKey, String name,
-            String subject, String description, Workflow.ContextData contextData) throws ServiceException {
+            String subject, String description, Workflow.ContextData contextData) {
         Workflow.CreateInstanceResponse response = new Workflow.CreateInstanceResponse();
         if (connection.get("template." + contextData.processTemplate) == null) {
             response.serviceData.addPartialError("No workflow template is named " + contextData.processTemplate);
