@@ -66,8 +66,8 @@ public class Main {
 	 * A missing cell returns "" instead of null, so callers can test for emptiness without a null
 	 * check.
 	 */
-	public static String getValue(XSSFRow titleRow, int col) {
-		XSSFCell cell = titleRow.getCell(col);
+	public static String getValue(XSSFRow row, int col) {
+		XSSFCell cell = row.getCell(col);
 		if (cell == null) {
 			return "";
 		} else if (cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC) {
@@ -179,9 +179,9 @@ public class Main {
                 String classId = getValue(row, 2); 
                 // A blank or non-integer attribute ID skips only this row; for a row with an item ID
                 // it is logged.
-                Integer classAttrName;
+                Integer classAttrId;
                 try {
-                    classAttrName = Integer.valueOf(getValue(row, 3));
+                    classAttrId = Integer.valueOf(getValue(row, 3));
                 } catch (NumberFormatException e) {
                     if (!TcUtils.isEmpty(itemId)) {
                         log.error(String.format("ID ：%s ，属性ID:【%s】不是整数 跳过该行", itemId, getValue(row, 3)));
@@ -219,7 +219,7 @@ public class Main {
                 		}
         				// A repeated attribute ID for the same class keeps only the value from the
         				// later row.
-        				classPropMap.put(classAttrName, classAttrValue);
+        				classPropMap.put(classAttrId, classAttrValue);
                     }else {
 	                    Map<String,Map<Integer,String>> revMap =null;
 	                    Map<Integer, String> classPropMap = null;
@@ -236,7 +236,7 @@ public class Main {
 	                    	classPropMap = new HashMap<Integer,String>();
 	                    	revMap.put(classId, classPropMap);
 	                    }
-	        				classPropMap.put(classAttrName, classAttrValue);
+	        				classPropMap.put(classAttrId, classAttrValue);
 	                    }
                     }       
                 }
@@ -277,10 +277,10 @@ public class Main {
 		// not when it succeeded.
 		Boolean iserr = false;
 		// Only the first hit of each query is used.
-		ModelObject itemrevs[] = TcUtils.queryItems(dmService, queryService, query, ENTRIES,
+		ModelObject items[] = TcUtils.queryItems(dmService, queryService, query, ENTRIES,
 				new String[] { idValue }); //query
-		if (itemrevs.length > 0) {
-			Item item = (Item) itemrevs[0];
+		if (items.length > 0) {
+			Item item = (Item) items[0];
 			// With no released revision, the rows that name an explicit revision are also skipped,
 			// because the whole send below sits in the else branch.
 			ItemRevision latestReleasedRev = TcUtils.getLatestReleasedRev(dmService,item);
@@ -307,10 +307,10 @@ public class Main {
 				for (Map.Entry<String, Map<String, Map<Integer, String>>> revEntry : excleValueMap.entrySet()) {//第一级：版本
 					String rev_id = revEntry.getKey();
 					try {
-						ModelObject itemrevs2[] = TcUtils.queryItems(dmService, queryService, query_rev, REV_ENTRIES,
+						ModelObject itemrevs[] = TcUtils.queryItems(dmService, queryService, query_rev, REV_ENTRIES,
 								new String[] { idValue,rev_id });
-						if (itemrevs2.length > 0) {//第二级：分类集合
-							ItemRevision rev = (ItemRevision) itemrevs2[0];
+						if (itemrevs.length > 0) {//第二级：分类集合
+							ItemRevision rev = (ItemRevision) itemrevs[0];
 							Map<String, Map<Integer, String>> revMap= revEntry.getValue();
 							for (Map.Entry<String, Map<Integer, String>> classEntry : revMap.entrySet()) {//第三级：classId及各属性
 								String class_Id = classEntry.getKey();
