@@ -54,9 +54,9 @@ public class Main {
         if (map.isEmpty()) {
         	log.warn("The map is empty.");
         } else {
-            for (Map.Entry<?, ?> entry : map.entrySet()) {
+            for (Map.Entry<String, Map<Integer, String>> entry : map.entrySet()) {
             	log.warn(String.format("%-20s :", entry.getKey())); // 左对齐，占满20个宽度,不足补空格
-            	printMap((Map<Integer, String>) entry.getValue());
+            	printMap(entry.getValue());
             }
         }
     }
@@ -129,12 +129,11 @@ public class Main {
 			System.exit(0);
 			return;
 		}
-		Map<String, String> state = null;
-		state = connection.getClientSessionState();
+		Map<String, String> state = connection.getClientSessionState();
 		if(state != null) {
 			for (Map.Entry<String, String> entry : state.entrySet()) {
 				log.warn(entry.getKey() + " 值：" + entry.getValue());
-			};
+			}
 		}
 		HashMap<Integer,String> colToNameMap = new HashMap<Integer,String>();
 
@@ -205,7 +204,7 @@ public class Main {
                         // sent.
                         excleValueMap = new HashMap<String,Map<String,Map<Integer, String>>>(); //重新生成两个map，防止混用 
                         revEmptyMap = new HashMap<String, Map<Integer, String>>();
-                    };
+                    }
                     if(TcUtils.isEmpty(classId)) {
                     	log.error(itemId + ":ID未获取到分类ID");
                     }

@@ -79,7 +79,7 @@ public class TcUtils {
     public static void byPass(String action, Connection connection) {
         Session.StateNameValue[] propPairs = new Session.StateNameValue[1];
         propPairs[0] = new Session.StateNameValue();
-        propPairs[0].name = new String("bypassFlag");
+        propPairs[0].name = "bypassFlag";
         propPairs[0].value = action;
         // The action string is stored as the session's bypassFlag value; partial errors surface as
         // a RuntimeException.
@@ -244,7 +244,6 @@ public class TcUtils {
             Workflow.ContextData contextData = new Workflow.ContextData(); //创建上下文数据
 
             String observerKey = "";
-            String name = process_name;
             String subject = "";
             String description = "";
 
@@ -258,7 +257,7 @@ public class TcUtils {
             for (int a = 0; a < uids.length; a++) //uid数
                 typeInts[a] = 1; //设置1.
             contextData.attachmentTypes = typeInts;
-            Workflow.CreateInstanceResponse resp = wfService.createInstance(true, observerKey, name, subject, description, contextData);
+            Workflow.CreateInstanceResponse resp = wfService.createInstance(true, observerKey, process_name, subject, description, contextData);
             // A process that the server refused to start is reported to the caller.
             checkPartialErrors(resp.serviceData);
             System.out.println("创建流程完成！");
