@@ -46,7 +46,7 @@ public class MainTest {
         }
     }
 
-    /** Job 1: the program, in a JVM of its own, on a sheet and a copy of the stand-in's seed. */
+    /** The program, in a JVM of its own, on a sheet and a copy of the stand-in's seed. */
     @Test
     public void classifiesItemsFromASheet() throws Exception {
         XSSFWorkbook book = new XSSFWorkbook();
@@ -137,7 +137,7 @@ public class MainTest {
         assertTrue(Main.createOrUpdate(none, unknownClass, dm, classes, queries, query, revQuery, "P1000"));
     }
 
-    /** Job 2: a parsed map is logged entry by entry. */
+    /** A parsed map is logged entry by entry. */
     @Test
     public void printMaps() {
         StringWriter out = new StringWriter();

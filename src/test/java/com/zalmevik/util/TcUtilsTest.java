@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
-/** Jobs 3 to 8, and the revision rule of job 1, through LoginSoa's login against a copy of the stand-in's seed. */
+/** The calls TcUtils offers to callers, and the revision rule, through LoginSoa's login against a copy of the stand-in's seed. */
 public class TcUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
