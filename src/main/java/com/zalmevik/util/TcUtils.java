@@ -55,10 +55,7 @@ public class TcUtils {
             com.teamcenter.services.strong.query._2007_09.SavedQuery.QueryResults found = savedQueryResult.arrayOfResults[0];
 
             if (found != null) {
-                String[] objectU = new String[found.objectUIDS.length];
-                System.arraycopy(found.objectUIDS, 0, objectU, 0, found.objectUIDS.length);
-                
-                ServiceData sd = dmService.loadObjects(objectU);
+                ServiceData sd = dmService.loadObjects(found.objectUIDS);
                 // The array is sized from what actually loaded, which can be fewer than the UIDs
                 // found.
                 foundObjs = new ModelObject[sd.sizeOfPlainObjects()];
