@@ -6,7 +6,6 @@ package com.teamcenter.services.strong.classification;
 
 import com.teamcenter.services.strong.classification._2007_01.Classification.ClassificationObject;
 import com.teamcenter.services.strong.classification._2007_01.Classification.ClassificationProperty;
-import com.teamcenter.services.strong.classification._2007_01.Classification.ClassificationPropertyValue;
 import com.teamcenter.services.strong.classification._2007_01.Classification.CreateClassificationObjectsResponse;
 import com.teamcenter.services.strong.classification._2007_01.Classification.GetClassificationObjectsResponse;
 import com.teamcenter.services.strong.classification._2007_01.Classification.UpdateClassificationObjectsResponse;
@@ -14,10 +13,7 @@ import com.teamcenter.soa.client.Connection;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.ServiceData;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 public class ClassificationService {
     private final Connection connection;
@@ -33,32 +29,14 @@ public class ClassificationService {
     public GetClassificationObjectsResponse getClassificationObjects(ModelObject[] objects) {
         GetClassificationObjectsResponse response = new GetClassificationObjectsResponse();
         for (ModelObject object : objects) {
-            String uid = object.getUid();
-            if (connection.get(uid, "class_id") == null) {
-                response.data.addPartialError(uid + " is not a classification object");
+            String classId = connection.get(object.getUid(), "class_id");
+            if (classId == null) {
+                response.data.addPartialError(object.getUid() + " is not a classification object");
                 continue;
             }
             ClassificationObject co = new ClassificationObject();
-            co.classId = connection.get(uid, "class_id");
-            co.instanceId = connection.get(uid, "instance_id");
-            co.unitBase = connection.get(uid, "unit_base");
+            co.classId = classId;
             co.clsObjTag = object;
-            co.wsoId = ModelObject.load(connection, connection.get(uid, "classified"));
-            List<ClassificationProperty> properties = new ArrayList<ClassificationProperty>();
-            for (Map.Entry<String, String> entry : connection.properties(uid).entrySet()) {
-                if (entry.getKey().startsWith("attr.")) {
-                    ClassificationProperty property = new ClassificationProperty();
-                    property.attributeId = Integer.parseInt(entry.getKey().substring(5));
-                    String[] values = entry.getValue().split(",", -1);
-                    property.values = new ClassificationPropertyValue[values.length];
-                    for (int i = 0; i < values.length; i++) {
-                        property.values[i] = new ClassificationPropertyValue();
-                        property.values[i].dbValue = values[i];
-                    }
-                    properties.add(property);
-                }
-            }
-            co.properties = properties.toArray(new ClassificationProperty[0]);
             response.clsObjs.put(object, co);
         }
         return response;
